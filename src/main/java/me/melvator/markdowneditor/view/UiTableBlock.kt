@@ -76,10 +76,10 @@ class UiTableBlock() : BlockRenderer<TableBlock, Node> {
                                 // row's width evenly, so columns line up across rows only when the
                                 // rows have the same cell count.
                                 InteractiveText(
-                                    interactiveId = interactiveId,
+                                    id = interactiveId,
                                     text = inline.text,
                                     textMapping = inline.textMapping,
-                                    textStyle = cellStyle.textStyle.copy(
+                                    style = cellStyle.textStyle.copy(
                                         textAlign = when (cell.alignment) {
                                             // Explicit alignments map to absolute Left and Right,
                                             // so they do not flip in right-to-left layouts.
@@ -94,9 +94,9 @@ class UiTableBlock() : BlockRenderer<TableBlock, Node> {
                                     modifier = Modifier.fillMaxHeight().weight(1f)
                                         .then(cellStyle.modifier),
                                     inlineContent = inline.inlineContent,
-                                    data = UserData.of(Node::class, cell),
-                                    tags = renderContext.activeAnnotationTags,
-                                    onActivate = renderContext.handleLinks()
+                                    userData = UserData.of(Node::class, cell),
+                                    activeAnnotationTags = renderContext.activeAnnotationTags,
+                                    handleLinks = renderContext.handleLinks()
                                 )
                             }
 

@@ -16,7 +16,7 @@ import me.melvator.interactivetext.InteractiveText
 import me.melvator.interactivetext.LocalInteractiveInputHandler
 import me.melvator.interactivetext.ReplaceRange
 import me.melvator.markdowneditor.DocumentTheme
-import me.melvator.markdowneditor.flexmark.getRange
+import me.melvator.markdowneditor.flexmark.range
 
 const val LIST_BULLET = "•"
 

@@ -9,7 +9,7 @@ import com.vladsch.flexmark.util.ast.Node
 import me.melvator.interactivetext.BoundedBlockTextMapping
 import me.melvator.interactivetext.InteractiveText
 import me.melvator.markdowneditor.DocumentTheme
-import me.melvator.markdowneditor.flexmark.getRange
+import me.melvator.markdowneditor.flexmark.range
 
 /**
  * Shows the node name between exclamation marks on cyan. For example, "!Foo!" has 5 visual

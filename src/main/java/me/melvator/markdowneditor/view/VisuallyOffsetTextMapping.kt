@@ -1,5 +1,6 @@
 package me.melvator.markdowneditor.view
 
+import androidx.compose.ui.text.TextRange
 import me.melvator.interactivetext.TextMapping
 import me.melvator.markdowneditor.MappedText
 
@@ -28,3 +29,12 @@ fun MappedText.visuallyOffset(
     copy(
         textMapping = textMapping.visuallyOffset(offset),
     )
+
+/** A mapping for text that is shown after visualOffset other characters. */
+class VisuallyOffsetTextMapping(
+    val textMapping: TextMapping,
+    val visualOffset: Int,
+) : TextMapping {
+    override fun toSource(visualRange: TextRange): TextRange? =
+        textMapping.toSource(TextRange(visualRange.start - visualOffset, visualRange.end - visualOffset))
+}
