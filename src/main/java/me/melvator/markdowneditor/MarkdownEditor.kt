@@ -8,6 +8,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
+import com.vladsch.flexmark.util.ast.Node
 import me.melvator.interactivetext.LocalInteractiveInputHandler
 import me.melvator.markdowneditor.view.RenderContext
 
@@ -34,7 +35,7 @@ fun MarkdownEditor(
         },
     ) {
         Column(modifier.verticalScroll(rememberScrollState())) {
-            RenderContext<com.vladsch.flexmark.util.ast.Node>(document, linkHandlers).renderBlocks(document.root.children)
+            RenderContext<Node>(document, linkHandlers).renderBlocks(document.root.children)
         }
     }
 }
