@@ -93,8 +93,9 @@ class MarkdownEditorTest {
     fun showsAnImageFromAFile() {
         val png = folder.newFile("pic.png")
         ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png)
-        show("An ![image](${png.toURI()} \"Picture\")\n")
-        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Picture").fetchSemanticsNodes().isNotEmpty() }
+        // The second names its reference by its alt text, as its own label is blank.
+        show("An ![image](${png.toURI()} \"Picture\") ![pic][ ]\n\n[pic]: ${png.toURI()} \"Picture\"\n")
+        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Picture").fetchSemanticsNodes().size == 2 }
     }
 
     @Test
