@@ -81,10 +81,12 @@ fun InteractiveText(
                 val char = event.utf16CodePoint.toChar()
                 when {
                     event.type != KeyEventType.KeyDown -> false
-                    event.key == Key.Backspace -> caret > 0 && replace(TextRange(caret - 1, caret), "")
+                    event.key == Key.Backspace ->
+                        caret > 0 && replace(TextRange(caret - 1, caret), "")
                     event.key == Key.Enter -> replace(TextRange(caret), "\n")
                     // Keys that type nothing carry no code point or an undefined one.
-                    char.isDefined() && !char.isISOControl() -> replace(TextRange(caret), char.toString())
+                    char.isDefined() && !char.isISOControl() ->
+                        replace(TextRange(caret), char.toString())
                     else -> false
                 }
             }
@@ -107,7 +109,8 @@ fun InteractiveText(
             .drawWithContent {
                 drawContent()
                 val caretRect = layout?.takeIf { focused }
-                    ?.getCursorRect(caret.coerceAtMost(annotatedText.length)) ?: return@drawWithContent
+                    ?.getCursorRect(caret.coerceAtMost(annotatedText.length))
+                    ?: return@drawWithContent
                 drawLine(Color.Black, caretRect.topCenter, caretRect.bottomCenter, 1f)
             },
         style = style,

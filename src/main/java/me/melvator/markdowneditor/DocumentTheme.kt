@@ -22,13 +22,19 @@ class TableStyle(
         TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold),
         Modifier.border(1.dp, Color.Gray).padding(4.dp),
     ),
-    val bodyCellStyle: BlockStyle = BlockStyle(TextStyle(fontSize = 16.sp), Modifier.border(1.dp, Color.Gray).padding(4.dp)),
+    val bodyCellStyle: BlockStyle = BlockStyle(
+        TextStyle(fontSize = 16.sp),
+        Modifier.border(1.dp, Color.Gray).padding(4.dp),
+    ),
 )
 
 class DocumentStyles(
     val paragraph: TextStyle = TextStyle(fontSize = 16.sp),
     val listNumber: TextStyle = paragraph,
-    val inlineCode: TextStyle = TextStyle(fontFamily = FontFamily.Monospace, background = Color(0xFFEEEEEE)),
+    val inlineCode: TextStyle = TextStyle(
+        fontFamily = FontFamily.Monospace,
+        background = Color(0xFFEEEEEE),
+    ),
     val strong: TextStyle = TextStyle(fontWeight = FontWeight.Bold),
     val strikethrough: TextStyle = TextStyle(textDecoration = TextDecoration.LineThrough),
     val link: TextStyle = TextStyle(color = Color.Blue, textDecoration = TextDecoration.Underline),

@@ -11,7 +11,9 @@ val linkHandlers = compositionLocalOf { emptyList<LinkHandler>() }
 
 internal fun hasScheme(url: String) = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(url)
 
-/** The text annotated with the URL under the tag of the first handler that accepts it, else this. */
+/**
+ * The text annotated with the URL under the tag of the first handler that accepts it, else this.
+ */
 fun MappedText.annotateLinkByHandler(url: String?, handlers: List<LinkHandler>): MappedText {
     val handler = handlers.firstOrNull { url != null && it.accepts(url) } ?: return this
     return copy(text = buildAnnotatedString {

@@ -35,12 +35,18 @@ data class MappedText(
         }
 
         val mappedText: MappedText
-            get() = MappedText(text.toAnnotatedString(), PieceTextMapping(pieces.toList()), inlineContent.toMap())
+            get() = MappedText(
+                text.toAnnotatedString(),
+                PieceTextMapping(pieces.toList()),
+                inlineContent.toMap(),
+            )
     }
 }
 
 /** A range maps through the first piece that covers it, so a caret between two takes the first. */
-private class PieceTextMapping(private val pieces: List<Pair<TextRange, TextMapping>>) : TextMapping {
+private class PieceTextMapping(
+    private val pieces: List<Pair<TextRange, TextMapping>>,
+) : TextMapping {
     override fun toSource(visualRange: TextRange): TextRange? = pieces
         .firstOrNull { (range) -> visualRange.min >= range.min && visualRange.max <= range.max }
         ?.second?.toSource(visualRange)

@@ -15,7 +15,8 @@ class ResolvedReference(val url: String, val title: String)
 class MarkdownDocument(source: String) {
     // flexmark gives an entity no children, so its own text becomes one for UiHtmlEntity to show.
     val root = parser.parse(source).apply {
-        descendants.filterIsInstance<HtmlEntity>().toList().forEach { it.appendChild(Text(it.chars)) }
+        descendants.filterIsInstance<HtmlEntity>().toList()
+            .forEach { it.appendChild(Text(it.chars)) }
     }
 
     // The same after a re-parse while the node keeps its kind and start offset.
@@ -31,7 +32,11 @@ class MarkdownDocument(source: String) {
         val parser: Parser = Parser.builder(
             MutableDataSet().set(
                 Parser.EXTENSIONS,
-                listOf(TablesExtension.create(), StrikethroughExtension.create(), TaskListExtension.create()),
+                listOf(
+                    TablesExtension.create(),
+                    StrikethroughExtension.create(),
+                    TaskListExtension.create(),
+                ),
             )
         ).build()
     }

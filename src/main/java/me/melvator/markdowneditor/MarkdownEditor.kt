@@ -31,7 +31,8 @@ fun MarkdownEditor(
     CompositionLocalProvider(
         me.melvator.markdowneditor.linkHandlers provides linkHandlers,
         LocalInteractiveInputHandler provides { edit ->
-            onSourceChange(editedSource.replace(edit.range.min, edit.range.max, edit.text).toString())
+            editedSource.replace(edit.range.min, edit.range.max, edit.text)
+            onSourceChange(editedSource.toString())
         },
     ) {
         Column(modifier.verticalScroll(rememberScrollState())) {

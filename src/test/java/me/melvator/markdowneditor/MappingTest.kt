@@ -35,7 +35,8 @@ class MappingTest {
 
     @Test
     fun visualOffsetsAdd() {
-        val mapping = SequenceTextMapping(TextRange(0, 3), sourcePart).visuallyOffset(2).visuallyOffset(3)
+        val mapping = SequenceTextMapping(TextRange(0, 3), sourcePart)
+            .visuallyOffset(2).visuallyOffset(3)
         assertEquals(5, (mapping as VisuallyOffsetTextMapping).visualOffset)
         assertEquals(TextRange(2, 3), mapping.toSource(TextRange(5, 6)))
     }
@@ -45,7 +46,10 @@ class MappingTest {
         val first = MappedText("ab", BoundedBlockTextMapping(TextRange(0, 9), TextRange(0, 2)))
         val built = buildMappedString {
             append(first)
-            appendStyled(MappedText("xyz", SequenceTextMapping(TextRange(0, 3), sourcePart)), SpanStyle())
+            appendStyled(
+                MappedText("xyz", SequenceTextMapping(TextRange(0, 3), sourcePart)),
+                SpanStyle(),
+            )
         }
         assertEquals("abxyz", built.text.text)
         assertEquals(TextRange(0, 9), built.textMapping.toSource(TextRange(0, 1)))
@@ -67,6 +71,9 @@ class MappingTest {
         assertSame(text, text.annotateLinkByHandler("foo", handlers))
         assertSame(text, text.annotateLinkByHandler(null, handlers))
         val annotated = text.annotateLinkByHandler("https://x.org", handlers).text
-        assertEquals(listOf(AnnotatedString.Range("https://x.org", 0, 4, "web")), annotated.getStringAnnotations(0, 4))
+        assertEquals(
+            listOf(AnnotatedString.Range("https://x.org", 0, 4, "web")),
+            annotated.getStringAnnotations(0, 4),
+        )
     }
 }

@@ -44,8 +44,12 @@ class MarkdownEditorTest {
 
     @Test
     fun showsEveryBlockKind() {
-        show("Plain **strong** ~~struck~~ &amp;\n\n- bullet\n\n3. three\n4. four\n\n- [ ] task\n\n| L | R |\n|:--|--:|\n| a | b |\n\n# Title\n")
-        for (text in listOf("Plain strong struck &amp;", "bullet", "3.", "4.", "four", "task", "L", "b", "!Heading!")) {
+        show(
+            "Plain **strong** ~~struck~~ &amp;\n\n- bullet\n\n3. three\n4. four\n\n- [ ] task\n\n" +
+                "| L | R |\n|:--|--:|\n| a | b |\n\n# Title\n"
+        )
+        val shown = listOf("Plain strong struck &amp;", "bullet", "3.", "4.", "four", "task")
+        for (text in shown + listOf("L", "b", "!Heading!")) {
             rule.onNodeWithText(text).assertExists()
         }
     }
@@ -94,8 +98,11 @@ class MarkdownEditorTest {
         val png = folder.newFile("pic.png")
         ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png)
         // The second names its reference by its alt text, as its own label is blank.
-        show("An ![image](${png.toURI()} \"Picture\") ![pic][ ]\n\n[pic]: ${png.toURI()} \"Picture\"\n")
-        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Picture").fetchSemanticsNodes().size == 2 }
+        val uri = png.toURI()
+        show("An ![image]($uri \"Picture\") ![pic][ ]\n\n[pic]: $uri \"Picture\"\n")
+        rule.waitUntil(5000) {
+            rule.onAllNodesWithContentDescription("Picture").fetchSemanticsNodes().size == 2
+        }
     }
 
     @Test

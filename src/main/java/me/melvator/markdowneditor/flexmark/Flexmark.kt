@@ -11,4 +11,5 @@ val BasedSequence.range: TextRange get() = TextRange(startOffset, endOffset)
 
 val Node.range: TextRange get() = chars.range
 
-fun Text.text(): MappedText = MappedText(chars.toString(), SequenceTextMapping(TextRange(0, chars.length), chars))
+fun Text.text(): MappedText =
+    MappedText(chars.toString(), SequenceTextMapping(TextRange(0, chars.length), chars))

@@ -73,7 +73,10 @@ private fun <R> Map<Class<*>, R>.forNode(node: Any?): R =
 
 /** Renders the nodes of one document, each through the renderer for its class. */
 @Suppress("UNCHECKED_CAST")
-class RenderContext<C>(val document: MarkdownDocument, private val linkHandlers: List<LinkHandler>) {
+class RenderContext<C>(
+    val document: MarkdownDocument,
+    private val linkHandlers: List<LinkHandler>,
+) {
     val activeAnnotationTags = linkHandlers.map { it.tag }.toSet()
 
     // A tapped annotation carries the tag of the handler that accepted its URL.

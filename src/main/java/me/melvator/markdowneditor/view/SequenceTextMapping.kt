@@ -13,9 +13,11 @@ class SequenceTextMapping(
     private val rangeInSource: BasedSequence,
 ) : TextMapping {
     override fun toSource(visualRange: TextRange): TextRange? {
-        if (visualRange.min < rangeInRendered.min || visualRange.max > rangeInRendered.max) return null
-        fun map(offset: Int) =
-            (rangeInSource.startOffset + offset - rangeInRendered.min).coerceAtMost(rangeInSource.endOffset)
+        if (visualRange.min < rangeInRendered.min || visualRange.max > rangeInRendered.max) {
+            return null
+        }
+        fun map(offset: Int) = (rangeInSource.startOffset + offset - rangeInRendered.min)
+            .coerceAtMost(rangeInSource.endOffset)
         return TextRange(map(visualRange.start), map(visualRange.end))
     }
 }

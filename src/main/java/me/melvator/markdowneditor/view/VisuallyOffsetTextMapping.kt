@@ -35,6 +35,7 @@ class VisuallyOffsetTextMapping(
     val textMapping: TextMapping,
     val visualOffset: Int,
 ) : TextMapping {
-    override fun toSource(visualRange: TextRange): TextRange? =
-        textMapping.toSource(TextRange(visualRange.start - visualOffset, visualRange.end - visualOffset))
+    override fun toSource(visualRange: TextRange): TextRange? = textMapping.toSource(
+        TextRange(visualRange.start - visualOffset, visualRange.end - visualOffset)
+    )
 }

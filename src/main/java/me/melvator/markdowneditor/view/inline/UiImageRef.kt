@@ -19,7 +19,9 @@ internal class UiImageRef : InlineRenderer<ImageRef, Node> {
             // The reference label is looked up in the document, so this node carries no URL or
             // title of its own. Without an explicit label the alt text names the reference.
             val reference =
-                document.resolveReference(inlineNode.reference.ifEmpty { inlineNode.text }.toString())
+                document.resolveReference(
+                    inlineNode.reference.ifEmpty { inlineNode.text }.toString()
+                )
             // An unresolved reference renders as an image with no source.
             val url = reference?.url ?: ""
             // A missing title also falls back to empty, so both values passed on are never null.
