@@ -13,7 +13,6 @@ import com.vladsch.flexmark.util.ast.Node
 import me.melvator.interactivetext.InteractiveText
 import me.melvator.markdowneditor.DocumentTheme
 
-@Suppress("UNCHECKED_CAST")
 class UiListItem : BlockRenderer<ListItem, Node> {
 
     @Composable

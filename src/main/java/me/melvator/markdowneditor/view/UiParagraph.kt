@@ -9,7 +9,6 @@ import me.melvator.interactivetext.InteractiveText
 import me.melvator.interactivetext.UserData
 import me.melvator.markdowneditor.DocumentTheme
 
-@Suppress("UNCHECKED_CAST")
 class UiParagraph : BlockRenderer<Paragraph, Node> {
 
     @Composable
