@@ -20,7 +20,7 @@ import me.melvator.interactivetext.UserData
 import me.melvator.markdowneditor.BlockStyle
 import me.melvator.markdowneditor.DocumentTheme
 
-class UiTableBlock() : BlockRenderer<TableBlock, Node> {
+class UiTableBlock : BlockRenderer<TableBlock, Node> {
     @Composable
     override fun RenderContext<in Node>.render(block: TableBlock) {
         val styles = DocumentTheme.current.styles
@@ -69,14 +69,13 @@ class UiTableBlock() : BlockRenderer<TableBlock, Node> {
                         when (cell) {
                             is TableCell -> {
                                 val inline = renderContext.renderInlines(cell.children)
-                                val interactiveId = renderContext.document.getInteractiveId(cell)
 
                                 // Each cell is a separate interactive text with its own id,
                                 // carrying the cell node as its data. Equal weights split the
                                 // row's width evenly, so columns line up across rows only when the
                                 // rows have the same cell count.
                                 InteractiveText(
-                                    id = interactiveId,
+                                    id = renderContext.document.getInteractiveId(cell),
                                     text = inline.text,
                                     textMapping = inline.textMapping,
                                     style = cellStyle.textStyle.copy(
